@@ -102,9 +102,9 @@ public class SplashScreenActivity extends AppCompatActivity
             Intent homeIntent = new Intent(this, HomeActivity.class);
             // HomeActivity reads the list under this same key and needs it to be non-null.
             homeIntent.putParcelableArrayListExtra(HomeActivity.INTENT_EXTRA_MENU_SECTIONS, menuSections);
-            // The splash is not finished, so it stays on the back stack. Returning to it resumes
-            // it and loads the sections again.
+            // The splash is finished, so back from HomeActivity leaves the app.
             startActivity(homeIntent);
+            finish();
         } else {
             // Display error
             AlertDialog alertDialog = new AlertDialog.Builder(SplashScreenActivity.this)
