@@ -86,10 +86,7 @@ public class AdapterTest {
         return new ArticleCategorySection(ModelTest.json("{\"section\":\"" + name + "\",\"items\":[" + items + "]}"));
     }
 
-    @SuppressWarnings("unchecked")
     private RecyclerView.ViewHolder bind(RecyclerView.Adapter adapter, int position) {
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position);
-        return holder;
+        return TestSupport.bind(adapter, parent, position);
     }
 }

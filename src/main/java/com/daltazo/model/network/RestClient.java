@@ -60,8 +60,9 @@ public class RestClient {
 				.writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
 				.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
 				.addInterceptor(requestHeadersInterceptor);
+		// The system property "api.base.url" points the client at another server of the API.
 		retrofit = new Retrofit.Builder()
-				.baseUrl(APIRouter.BASE_URL)
+				.baseUrl(System.getProperty("api.base.url", APIRouter.BASE_URL))
 				.addConverterFactory(GsonConverterFactory.create())
 				.client(httpClientBuilder.build())
 				.build();
