@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -161,6 +162,24 @@ public class HomeTest {
         click(menu(activity), 6);
         assertSame(browser, activity.getSupportFragmentManager().findFragmentByTag("embeddedBrowserFragment"));
         assertEquals("https://example.org/tv", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void resumeReloadsTheMenuKeepsTheSelectionAndGivesAListWithoutCategoryTheFirst() {
+        HomeActivity activity = home(AdapterTest.section("Ancien menu", 2));
+        HomeMenuRecyclerViewAdapter menuAdapter = (HomeMenuRecyclerViewAdapter) menu(activity).getAdapter();
+        waitFor("the reloaded menu", () -> menuAdapter.getItemCount() == 7);
+        assertEquals(2, menuAdapter.getSelectedItemIndex());
+        assertEquals("Sports", menuAdapter.getSelectedCategory().getName());
+
+        HomeActivity withoutCategory = home();
+        waitFor("the first category's articles", () -> list(withoutCategory).getArticles().size() == 12);
+        assertEquals("Actualités", list(withoutCategory).getArticleCategory().getName());
+    }
+
+    private static HomeActivity home(ArticleCategorySection... sections) {
+        Intent intent = new Intent().putParcelableArrayListExtra(HomeActivity.INTENT_EXTRA_MENU_SECTIONS, new ArrayList<>(Arrays.asList(sections)));
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
 
     @Test

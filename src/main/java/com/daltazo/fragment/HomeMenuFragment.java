@@ -143,6 +143,9 @@ public class HomeMenuFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
+
+        // The sections are reloaded on each resume; onPause cancels the call
+        refreshDrawerMenuSections();
     }
 
     @Override
