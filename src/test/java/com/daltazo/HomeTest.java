@@ -123,7 +123,7 @@ public class HomeTest {
     }
 
     @Test
-    public void listLoadsPagesOnScrollAndReloadsThemOnPull() {
+    public void listLoadsPagesOnScrollAndReloadsThemOnPull() throws Exception {
         HomeActivity activity = openHome().get();
         ArticlesListFragment list = list(activity);
         RecyclerView recyclerView = articles(activity);
@@ -140,6 +140,13 @@ public class HomeTest {
         list.onRefresh();
         waitFor("page 1 again", () -> list.getArticles().size() == 12);
         assertEquals(13, recyclerView.getAdapter().getItemCount());
+
+        TestSupport.withApiDown(() -> {
+            list.onRefresh();
+            waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null);
+            assertEquals(activity.getString(R.string.generic_network_error_alert_msg), message(ShadowDialog.getLatestDialog()));
+            assertEquals(12, list.getArticles().size());
+        });
     }
 
     @Test

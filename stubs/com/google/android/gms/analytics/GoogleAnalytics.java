@@ -1,5 +1,5 @@
-// Stand-in for the Google Analytics SDK, which no registry here serves: it keeps the settings the
-// app makes and hands out trackers that log their hits instead of sending them.
+// Stand-in for the Google Analytics SDK, which no registry here serves: it hands out trackers that
+// log their hits instead of sending them, so its dispatch settings change nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     private final Context context;
-    private boolean dryRun;
-    private int localDispatchPeriod;
 
     private GoogleAnalytics(Context context) {
         this.context = context.getApplicationContext();
@@ -24,11 +22,9 @@ public class GoogleAnalytics {
     }
 
     public void setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
     }
 
     public void setLocalDispatchPeriod(int seconds) {
-        this.localDispatchPeriod = seconds;
     }
 
     /**
