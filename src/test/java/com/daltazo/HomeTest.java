@@ -39,8 +39,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private ActivityController<HomeActivity> home;
-
     @Before
     public void startApi() throws Exception {
         TestSupport.startApi();
@@ -50,11 +48,16 @@ public class HomeTest {
      * Runs the splash until it has started Home, then Home until its list has loaded page 1.
      */
     static ActivityController<HomeActivity> openHome() {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitFor("the splash to start Home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        SplashScreenActivity splash = splashUntilItStartsHome();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         waitFor("page 1", () -> list(home.get()).getView().findViewById(R.id.fragment_articles_progresshudview).getVisibility() == View.GONE);
         return home;
+    }
+
+    static SplashScreenActivity splashUntilItStartsHome() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor("the splash to start Home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return splash;
     }
 
     static ArticlesListFragment list(HomeActivity activity) {
@@ -76,8 +79,7 @@ public class HomeTest {
 
     @Test
     public void splashOpensHomeWithTheMenuAndFinishes() {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitFor("the splash to start Home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        SplashScreenActivity splash = splashUntilItStartsHome();
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         ArrayList<ArticleCategorySection> sections = intent.getParcelableArrayListExtra(HomeActivity.INTENT_EXTRA_MENU_SECTIONS);
