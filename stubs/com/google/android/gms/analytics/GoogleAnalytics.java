@@ -6,19 +6,18 @@ import android.content.Context;
 
 public class GoogleAnalytics {
 
-    private static GoogleAnalytics instance;
-
     private final Context context;
 
     private GoogleAnalytics(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new GoogleAnalytics(context);
-        }
-        return instance;
+    /**
+     * The application creates it once; an instance kept across applications would hold the first
+     * one's context.
+     */
+    public static GoogleAnalytics getInstance(Context context) {
+        return new GoogleAnalytics(context);
     }
 
     public void setDryRun(boolean dryRun) {
