@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class ArticleLoadTest {
 
@@ -51,9 +53,13 @@ public class ArticleLoadTest {
     }
 
     @Test
-    public void anArticleIdIsFetchedAndShown() {
+    public void anArticleIdIsFetchedOnceAndShown() {
         ArticleActivity activity = byId(202);
         waitFor("article 202", () -> text(activity, R.id.article_detail_title_textview).equals("Une régate autour de l'île"));
+        long settled = System.currentTimeMillis() + 300;
+        waitFor("any second answer", () -> System.currentTimeMillis() > settled);
+        assertEquals(1, Collections.frequency(TestSupport.hits(), "ga_global_tracker appview Article/202"));
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.GONE, activity.findViewById(R.id.article_detail_progresshud).getVisibility());
         assertEquals("Sports", activity.getSupportActionBar().getTitle());
         assertTrue(TestSupport.adRequests().contains("banner {env=Inapp, position=1, page=202}: no fill"));

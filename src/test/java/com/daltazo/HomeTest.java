@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -90,13 +92,16 @@ public class HomeTest {
     }
 
     @Test
-    public void splashShowsTheNetworkErrorWhenTheApiIsDown() throws Exception {
+    public void splashShowsTheNetworkErrorWhenTheApiIsDownAndRetryLoadsAgain() throws Exception {
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class);
         TestSupport.withApiDown(() -> {
-            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            SplashScreenActivity splash = controller.setup().get();
             waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null);
             assertEquals(splash.getString(R.string.generic_network_error_alert_msg), message(ShadowDialog.getLatestDialog()));
             assertFalse(splash.isFinishing());
         });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("the retry to start Home", () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
     }
 
     @Test

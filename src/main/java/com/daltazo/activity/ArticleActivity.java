@@ -148,8 +148,8 @@ public class ArticleActivity extends AppCompatActivity implements ArticleWebServ
         publisherAdView.loadAd(adRequest);
 
         // onPause cancels the fetch and detaches the listener. If the article had not arrived yet,
-        // resuming has to fetch it again.
-        if (articleId != -1 && article == null) {
+        // resuming has to fetch it again, unless the fetch that onCreate started is still running.
+        if (articleId != -1 && article == null && articlesWebServiceCall == null) {
             loadArticle(articleId);
         }
     }
@@ -327,7 +327,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleWebServ
 
         HashMap<String, String> params = new HashMap<>();
         params.put("id_article", Long.toString(articleId));
-        articleWebService.getArticle(params, this);
+        articlesWebServiceCall = articleWebService.getArticle(params, this);
     }
 
     @Override

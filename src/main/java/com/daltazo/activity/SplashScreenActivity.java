@@ -1,5 +1,6 @@
 package com.daltazo.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -110,7 +111,12 @@ public class SplashScreenActivity extends AppCompatActivity
             AlertDialog alertDialog = new AlertDialog.Builder(SplashScreenActivity.this)
                     .setTitle(R.string.generic_error_alert_title)
                     .setMessage(error.getLocalizedMessage())
-                    .setNegativeButton(R.string.retry, null)
+                    .setNegativeButton(R.string.retry, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            loadMenuSections();
+                        }
+                    })
                     .create();
             alertDialog.show();
         }

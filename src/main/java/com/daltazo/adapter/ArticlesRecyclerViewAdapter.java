@@ -124,14 +124,15 @@ public class ArticlesRecyclerViewAdapter extends RecyclerView.Adapter {
 
     /**
      * Notifies only on an actual change. The footer lives at index articles.size(), so that is
-     * where it is inserted or removed.
+     * where it is inserted or removed. With no articles getItemCount leaves the footer out, so
+     * nothing is announced.
      */
     public void setShowMoreArticleItem(boolean showMoreArticleItem) {
         if (this.showMoreArticleItem != showMoreArticleItem) {
             this.showMoreArticleItem = showMoreArticleItem;
-            if (this.showMoreArticleItem) {
+            if (this.showMoreArticleItem && articles.size() > 0) {
                 notifyItemInserted(articles.size());
-            } else {
+            } else if (articles.size() > 0) {
                 notifyItemRemoved(articles.size());
             }
         }
@@ -227,7 +228,7 @@ public class ArticlesRecyclerViewAdapter extends RecyclerView.Adapter {
 
             // The image is reset on every bind for the same recycling reason as the highlighted
             // row.
-            if (!TextUtils.isEmpty(this.article.getImageURL())) {
+            if (!TextUtils.isEmpty(this.article.getThumbnailURL())) {
                 Picasso.with(this.itemView.getContext())
                         .load(this.article.getThumbnailURL())
                         .placeholder(R.mipmap.article_row_image_placeholder)
