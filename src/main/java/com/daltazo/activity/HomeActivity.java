@@ -38,7 +38,7 @@ public class HomeActivity extends AppCompatActivity
     private DrawerLayout drawerLayout;
 
     private FrameLayout fragmentMenuLayout;
-    private FrameLayout fragementContentLayout;
+    private FrameLayout fragmentContentLayout;
 
     private ArrayList<ArticleCategorySection> menuSections;
 
@@ -70,7 +70,7 @@ public class HomeActivity extends AppCompatActivity
         }
         fragmentMenuLayout = (FrameLayout) findViewById(R.id.home_fragment_menu_layout);
 
-        fragementContentLayout = (FrameLayout) findViewById(R.id.home_fragment_content_layout);
+        fragmentContentLayout = (FrameLayout) findViewById(R.id.home_fragment_content_layout);
 
         // Fragments are added only on first creation. After recreation, the fragment manager
         // restores them under the same tags.
@@ -160,16 +160,16 @@ public class HomeActivity extends AppCompatActivity
     {
         this.menuSections = menuSections;
 
-        ArticlesListFragment arrticlesListFragment = (ArticlesListFragment)getSupportFragmentManager().findFragmentByTag("articlesListFragment");
-        if (arrticlesListFragment != null && arrticlesListFragment.getArticleCategory() == null) {
+        ArticlesListFragment articlesListFragment = (ArticlesListFragment)getSupportFragmentManager().findFragmentByTag("articlesListFragment");
+        if (articlesListFragment != null && articlesListFragment.getArticleCategory() == null) {
             if (menuSections.size() > 0 && menuSections.get(0).getCategories().size() > 0) {
-                arrticlesListFragment.setArticleCategory(menuSections.get(0).getCategories().get(0));
+                articlesListFragment.setArticleCategory(menuSections.get(0).getCategories().get(0));
             }
         }
     }
 
     @Override
-    public void onArticleCatgorySelected(@NonNull ArticleCategory category)
+    public void onArticleCategorySelected(@NonNull ArticleCategory category)
     {
         if (!isDualPane) {
             drawerLayout.closeDrawer(GravityCompat.START);
@@ -180,10 +180,10 @@ public class HomeActivity extends AppCompatActivity
         // A category with a URL shows a web page. An existing browser fragment is reused with the
         // new URL; otherwise it replaces the content pane.
         if (category.getURL() != null) {
-            EmbeddedBrowserFragment emdeddedBrowserFragment = (EmbeddedBrowserFragment)fm.findFragmentByTag("embeddedBrowserFragment");
-            if (emdeddedBrowserFragment != null) {
+            EmbeddedBrowserFragment embeddedBrowserFragment = (EmbeddedBrowserFragment)fm.findFragmentByTag("embeddedBrowserFragment");
+            if (embeddedBrowserFragment != null) {
                 // Set new URL
-                emdeddedBrowserFragment.setURL(category.getURL());
+                embeddedBrowserFragment.setURL(category.getURL());
             } else {
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.replace(R.id.home_fragment_content_layout,
@@ -193,9 +193,9 @@ public class HomeActivity extends AppCompatActivity
         } else {
             // The content pane holds one fragment at a time, so a replace removes the browser
             // fragment and its tag lookup then finds nothing.
-            ArticlesListFragment arrticlesListFragment = (ArticlesListFragment)fm.findFragmentByTag("articlesListFragment");
-            if (arrticlesListFragment != null) {
-                arrticlesListFragment.setArticleCategory(category);
+            ArticlesListFragment articlesListFragment = (ArticlesListFragment)fm.findFragmentByTag("articlesListFragment");
+            if (articlesListFragment != null) {
+                articlesListFragment.setArticleCategory(category);
             } else {
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.replace(R.id.home_fragment_content_layout, ArticlesListFragment.newInstance(category), "articlesListFragment");

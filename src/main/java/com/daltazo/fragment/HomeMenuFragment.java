@@ -222,7 +222,7 @@ public class HomeMenuFragment extends Fragment implements
     @Override
     public void onMenuCategorySelected(ArticleCategory category) {
         // Forwards the adapter's selection to the host without changing the selection here.
-        listener.onArticleCatgorySelected(category);
+        listener.onArticleCategorySelected(category);
     }
 
     /**
@@ -247,7 +247,7 @@ public class HomeMenuFragment extends Fragment implements
      */
     public interface OnMenuChangedListener {
         // Category selected
-        void onArticleCatgorySelected(@NonNull ArticleCategory category);
+        void onArticleCategorySelected(@NonNull ArticleCategory category);
         // Menu Sections refreshed
         void onMenuSectionsRefreshed(@NonNull ArrayList<ArticleCategorySection> sections);
     }

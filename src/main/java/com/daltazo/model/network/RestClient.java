@@ -41,7 +41,7 @@ public class RestClient {
 	// Properties
 	private RequestHeadersInterceptor requestHeadersInterceptor;
 	private Retrofit retrofit;
-	private APIRouter apiRouteur;
+	private APIRouter apiRouter;
 	private SimpleDateFormat articleDateFormatter;
 	
 	// Constructor
@@ -66,7 +66,7 @@ public class RestClient {
 				.addConverterFactory(GsonConverterFactory.create())
 				.client(httpClientBuilder.build())
 				.build();
-		apiRouteur = retrofit.create(APIRouter.class);
+		apiRouter = retrofit.create(APIRouter.class);
 		
 		// Article dates formatter
 		articleDateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -85,7 +85,7 @@ public class RestClient {
 		return false;
 	}
 	public APIRouter getApiRouter() {
-		return apiRouteur;
+		return apiRouter;
 	}
 	public SimpleDateFormat getArticleDateFormatter() {
 		return articleDateFormatter;
