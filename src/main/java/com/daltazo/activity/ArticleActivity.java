@@ -294,7 +294,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleWebServ
                         // start new EmbeddedBrowser activity
                         Intent intent = new Intent();
                         intent.setClass(view.getContext(), EmbeddedBrowserActivity.class);
-                        intent.putExtra("url", url);
+                        intent.putExtra(EmbeddedBrowserActivity.INTENT_EXTRA_URL, url);
                         ArticleActivity.this.startActivity(intent);
                     }
 
@@ -326,7 +326,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleWebServ
         progressHudView.setVisibility(View.VISIBLE);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("id_article", Long.toString(articleId));
+        params.put(ArticleWebService.ARTICLE_ID_PARAM, Long.toString(articleId));
         articlesWebServiceCall = articleWebService.getArticle(params, this);
     }
 

@@ -77,14 +77,14 @@ public class HomeActivity extends AppCompatActivity
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
 
-            if (fm.findFragmentByTag("homeMenuFragment") == null) {
+            if (fm.findFragmentByTag(HomeMenuFragment.FRAGMENT_TAG) == null) {
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.replace(R.id.home_fragment_menu_layout,
-                        HomeMenuFragment.newInstance(menuSections), "homeMenuFragment");
+                        HomeMenuFragment.newInstance(menuSections), HomeMenuFragment.FRAGMENT_TAG);
                 transaction.commit();
             }
 
-            if (fm.findFragmentByTag("articlesListFragment") == null) {
+            if (fm.findFragmentByTag(ArticlesListFragment.FRAGMENT_TAG) == null) {
                 FragmentTransaction transaction = fm.beginTransaction();
 
                 // The menuSections extra must be present because size() is called on it. With no
@@ -97,7 +97,7 @@ public class HomeActivity extends AppCompatActivity
                 }
 
                 transaction.replace(R.id.home_fragment_content_layout,
-                        ArticlesListFragment.newInstance(firstArticleCategory), "articlesListFragment");
+                        ArticlesListFragment.newInstance(firstArticleCategory), ArticlesListFragment.FRAGMENT_TAG);
                 transaction.commit();
             }
         }
@@ -160,7 +160,7 @@ public class HomeActivity extends AppCompatActivity
     {
         this.menuSections = menuSections;
 
-        ArticlesListFragment articlesListFragment = (ArticlesListFragment)getSupportFragmentManager().findFragmentByTag("articlesListFragment");
+        ArticlesListFragment articlesListFragment = (ArticlesListFragment)getSupportFragmentManager().findFragmentByTag(ArticlesListFragment.FRAGMENT_TAG);
         if (articlesListFragment != null && articlesListFragment.getArticleCategory() == null) {
             if (menuSections.size() > 0 && menuSections.get(0).getCategories().size() > 0) {
                 articlesListFragment.setArticleCategory(menuSections.get(0).getCategories().get(0));
@@ -180,25 +180,25 @@ public class HomeActivity extends AppCompatActivity
         // A category with a URL shows a web page. An existing browser fragment is reused with the
         // new URL; otherwise it replaces the content pane.
         if (category.getURL() != null) {
-            EmbeddedBrowserFragment embeddedBrowserFragment = (EmbeddedBrowserFragment)fm.findFragmentByTag("embeddedBrowserFragment");
+            EmbeddedBrowserFragment embeddedBrowserFragment = (EmbeddedBrowserFragment)fm.findFragmentByTag(EmbeddedBrowserFragment.FRAGMENT_TAG);
             if (embeddedBrowserFragment != null) {
                 // Set new URL
                 embeddedBrowserFragment.setURL(category.getURL());
             } else {
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.replace(R.id.home_fragment_content_layout,
-                        EmbeddedBrowserFragment.newInstance(category.getURL()), "embeddedBrowserFragment");
+                        EmbeddedBrowserFragment.newInstance(category.getURL()), EmbeddedBrowserFragment.FRAGMENT_TAG);
                 transaction.commit();
             }
         } else {
             // The content pane holds one fragment at a time, so a replace removes the browser
             // fragment and its tag lookup then finds nothing.
-            ArticlesListFragment articlesListFragment = (ArticlesListFragment)fm.findFragmentByTag("articlesListFragment");
+            ArticlesListFragment articlesListFragment = (ArticlesListFragment)fm.findFragmentByTag(ArticlesListFragment.FRAGMENT_TAG);
             if (articlesListFragment != null) {
                 articlesListFragment.setArticleCategory(category);
             } else {
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.replace(R.id.home_fragment_content_layout, ArticlesListFragment.newInstance(category), "articlesListFragment");
+                transaction.replace(R.id.home_fragment_content_layout, ArticlesListFragment.newInstance(category), ArticlesListFragment.FRAGMENT_TAG);
                 transaction.commit();
             }
         }

@@ -103,7 +103,7 @@ public class ArticlesRecyclerViewAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        int itemViewType = 0;
+        int itemViewType = HIGHLIGHTED_ARTICLE_VIEW_TYPE;
 
         if (position == 0) { // highlighted article
             itemViewType = HIGHLIGHTED_ARTICLE_VIEW_TYPE;

@@ -327,7 +327,7 @@ public class ArticlesListFragment extends Fragment implements
         if (error == null) {
 
             // Save current page index
-            currentPageIndex = Integer.parseInt(params.get("page"));
+            currentPageIndex = Integer.parseInt(params.get(ArticleWebService.PAGE_PARAM));
             // Check if more article are available
             moreArticlesAvailable = articlesCount > currentPageIndex * ARTICLES_PER_PAGE;
 
@@ -418,9 +418,9 @@ public class ArticlesListFragment extends Fragment implements
             }
             // "page" is read back in onArticleListLoaded to set currentPageIndex.
             HashMap<String, String> params = new HashMap<>();
-            params.put("id_category", Long.toString(articleCategory.getCategoryId()));
-            params.put("page", Integer.toString(pageIndexToLoad));
-            params.put("limit", Integer.toString(ARTICLES_PER_PAGE));
+            params.put(ArticleWebService.CATEGORY_ID_PARAM, Long.toString(articleCategory.getCategoryId()));
+            params.put(ArticleWebService.PAGE_PARAM, Integer.toString(pageIndexToLoad));
+            params.put(ArticleWebService.LIMIT_PARAM, Integer.toString(ARTICLES_PER_PAGE));
 
             articlesWebServiceCall = articleWebService.getArticles(params, this);
         }
