@@ -52,8 +52,8 @@ public class DaltaZoApplication extends Application {
             tracker = googleAnalytics.newTracker(R.xml.ga_android_tablet_tracker);
             mTrackers.put(TrackerName.ANDROID_TABLET_APP_TRACKER, tracker);
         } else {
-            Tracker phoneTracker = googleAnalytics.newTracker(R.xml.ga_android_phone_tracker);
-            mTrackers.put(TrackerName.ANDROID_PHONE_APP_TRACKER, phoneTracker);
+            tracker = googleAnalytics.newTracker(R.xml.ga_android_phone_tracker);
+            mTrackers.put(TrackerName.ANDROID_PHONE_APP_TRACKER, tracker);
         }
 
         tracker = googleAnalytics.newTracker(R.xml.ga_android_tracker);

@@ -193,11 +193,11 @@ public class ArticleActivity extends AppCompatActivity implements ArticleWebServ
                 // Sharing needs a loaded article. Before one arrives, the item falls back to
                 // default handling.
                 if (article != null) {
-                    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     String shareBody = article.getWebsiteURL();
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, article.getKicker());
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, article.getKicker());
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_on)));
                 } else {
                     wasItemConsumed = super.onOptionsItemSelected(item);
@@ -255,8 +255,6 @@ public class ArticleActivity extends AppCompatActivity implements ArticleWebServ
                 // WebView never navigates itself.
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    boolean handled = false;
-
                     URI uri = null;
                     try {
                         uri = new URI(url);
@@ -298,8 +296,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleWebServ
                         ArticleActivity.this.startActivity(intent);
                     }
 
-                    handled = true;
-                    return handled;
+                    return true;
                 }
 
                 @Override
