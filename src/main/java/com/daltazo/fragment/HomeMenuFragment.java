@@ -122,7 +122,7 @@ public class HomeMenuFragment extends Fragment implements
             listener = (OnMenuChangedListener)context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnMenuChangedListener");
         }
     }
 
